@@ -1,7 +1,7 @@
 /*
  * Stand-in for the emoji SDK's Moji class (outside code that can't be had), with only the members
- * that the app calls. The SDK's server is this machine's stub server (stubs/server), at the address
- * that the system property moji.server gives.
+ * that the app calls. Its server is the stub server (stubs/server) at the address that the system
+ * property moji.server gives.
  */
 package com.makemoji.mojilib;
 
@@ -27,15 +27,14 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 public class Moji {
-    public static Context context;
     public static OkHttpClient okHttpClient;
     public static Picasso picasso;
+    static Context context;
     static String key, userId;
     static Handler handler;
 
@@ -49,13 +48,10 @@ public class Moji {
         Moji.key = key;
         handler = new Handler(Looper.getMainLooper());
         // Every request carries the SDK key and, once set, the user id.
-        okHttpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
-            @Override
-            public Response intercept(Chain chain) throws IOException {
-                HttpUrl.Builder url = chain.request().url().newBuilder().addQueryParameter("sdkkey", Moji.key);
-                if (userId != null) url.addQueryParameter("userid", userId);
-                return chain.proceed(chain.request().newBuilder().url(url.build()).build());
-            }
+        okHttpClient = new OkHttpClient.Builder().addInterceptor(chain -> {
+            HttpUrl.Builder url = chain.request().url().newBuilder().addQueryParameter("sdkkey", Moji.key);
+            if (userId != null) url.addQueryParameter("userid", userId);
+            return chain.proceed(chain.request().newBuilder().url(url.build()).build());
         }).build();
         picasso = new Picasso(Moji.context);
     }
@@ -65,17 +61,12 @@ public class Moji {
     }
 
     /** Shows a toast from any thread. */
-    public static void toast(final String text, final int length) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(context, text, length).show();
-            }
-        });
+    public static void toast(String text, int length) {
+        handler.post(() -> Toast.makeText(context, text, length).show());
     }
 
-    /** Fetches the wall from the server and hands it to the listener on the main thread. */
-    public static void loadWall(final WallListener listener) {
+    /** Fetches the wall and hands it to the listener on the main thread. */
+    public static void loadWall(WallListener listener) {
         String server = System.getProperty("moji.server", "http://localhost:8000/");
         okHttpClient.newCall(new Request.Builder().url(server + "wall.json").build()).enqueue(new Callback() {
             @Override
@@ -94,9 +85,9 @@ public class Moji {
                         List<MojiModel> models = new ArrayList<>();
                         for (int i = 0; i < emoji.length(); i++) {
                             MojiModel model = MojiModel.fromJson(emoji.getJSONObject(i));
-                            // Image urls are relative to the wall's own address.
+                            // Image urls are relative to the wall's address.
                             if (model.image_url != null)
-                                model.image_url = response.request().url().resolve(model.image_url).toString();
+                                model.image_url = call.request().url().resolve(model.image_url).toString();
                             models.add(model);
                         }
                         categories.put(name, models);
@@ -105,12 +96,7 @@ public class Moji {
                     e.printStackTrace();
                     return;
                 }
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onWall(categories);
-                    }
-                });
+                handler.post(() -> listener.onWall(categories));
             }
         });
     }

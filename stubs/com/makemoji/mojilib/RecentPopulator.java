@@ -16,7 +16,7 @@ public class RecentPopulator {
     public static void addRecent(MojiModel model) {
         String json = MojiModel.toJson(model).toString();
         JSONArray recents = new JSONArray().put(MojiModel.toJson(model));
-        // The emoji moves to the front instead of standing twice.
+        // An emoji shared again moves to the front instead of standing twice.
         for (MojiModel recent : getRecents())
             if (!MojiModel.toJson(recent).toString().equals(json)) recents.put(MojiModel.toJson(recent));
         prefs().edit().putString("recents", recents.toString()).apply();
@@ -34,6 +34,6 @@ public class RecentPopulator {
     }
 
     private static SharedPreferences prefs() {
-        return Moji.context.getSharedPreferences("_mm_recents", Context.MODE_PRIVATE);
+        return Moji.context.getSharedPreferences("recents", Context.MODE_PRIVATE);
     }
 }

@@ -17,7 +17,6 @@ public class Picasso {
         picasso = new com.squareup.picasso.Picasso.Builder(context).build();
     }
 
-    /** into(Target) hands the caller's target itself to Picasso, which holds it weakly. */
     public RequestCreator load(String path) {
         return picasso.load(path);
     }

@@ -10,15 +10,13 @@ public class AdvertisingIdClient {
     public static Info getAdvertisingIdInfo(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("advertising_id", Context.MODE_PRIVATE);
         if (!prefs.contains("id")) prefs.edit().putString("id", UUID.randomUUID().toString()).commit();
-        return new Info(prefs.getString("id", null));
+        Info info = new Info();
+        info.id = prefs.getString("id", null);
+        return info;
     }
 
     public static class Info {
-        private final String id;
-
-        Info(String id) {
-            this.id = id;
-        }
+        String id;
 
         public String getId() {
             return id;

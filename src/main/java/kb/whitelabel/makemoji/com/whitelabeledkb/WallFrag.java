@@ -43,10 +43,8 @@ public class WallFrag extends Fragment {
         Moji.loadWall(new Moji.WallListener() {
             @Override
             public void onWall(Map<String, List<MojiModel>> categories) {
-                for (Map.Entry<String, List<MojiModel>> category : categories.entrySet()) {
-                    if (getArguments().getBoolean("showUnicode") || !"unicode".equals(category.getKey()))
-                        addSection(category.getKey(), category.getValue());
-                }
+                for (String name : categories.keySet())
+                    if (getArguments().getBoolean("showUnicode") || !name.equals("unicode")) addSection(name, categories.get(name));
             }
         });
         return scrollView;
@@ -58,19 +56,17 @@ public class WallFrag extends Fragment {
         wall.addView(titleView);
         GridLayout grid = new GridLayout(wall.getContext());
         grid.setColumnCount(5);
-        int size = (int) (64 * getResources().getDisplayMetrics().density);
         for (final MojiModel model : emoji) {
             final View view;
             if (model.image_url == null) {
-                // A unicode emoji shows its character.
-                TextView textView = new TextView(wall.getContext());
-                textView.setText(model.name);
-                textView.setTextSize(32);
-                view = textView;
+                // A unicode emoji has no image and shows its character.
+                TextView text = new TextView(wall.getContext());
+                text.setText(model.name);
+                text.setTextSize(32);
+                view = text;
             } else {
-                ImageView imageView = new ImageView(wall.getContext());
-                Moji.picasso.load(model.image_url).into(imageView);
-                view = imageView;
+                view = new ImageView(wall.getContext());
+                Moji.picasso.load(model.image_url).into((ImageView) view);
             }
             view.setContentDescription(model.name);
             view.setOnClickListener(new View.OnClickListener() {
@@ -80,7 +76,7 @@ public class WallFrag extends Fragment {
                     ((IMojiSelected) getActivity()).mojiSelected(model, drawable);
                 }
             });
-            grid.addView(view, new ViewGroup.LayoutParams(size, size));
+            grid.addView(view, new ViewGroup.LayoutParams(160, 160));
         }
         wall.addView(grid);
     }

@@ -5,52 +5,51 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
+import android.support.v4.content.FileProvider;
+import android.view.*;
+import android.widget.*;
 
 import com.makemoji.mojilib.Moji;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.*;
 import okio.Buffer;
 
-/** Serves stubs/server on loopback as the SDK's server, and opens the wall against it. */
 abstract class StubServerTest {
+    static final String ALL = "Recent | Faces grin blush wave | Animals cat frog | unicode 😀 🐱 ❤";
     static final MockWebServer server = new MockWebServer();
 
     static {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                File file = new File("stubs/server", request.getRequestUrl().encodedPath());
                 try {
+                    File file = new File("stubs/server", request.getRequestUrl().encodedPath());
                     return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
                 } catch (IOException e) {
                     return new MockResponse().setResponseCode(404);
                 }
             }
         });
-        try {
-            server.start();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         System.setProperty("moji.server", server.url("/").toString());
+    }
+
+    // FileProvider caches its roots across tests, but each test has a data folder of its own.
+    @Before
+    public void forgetProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Runs the main looper, letting other threads work, until done holds (at most 10 s). */
@@ -71,9 +70,20 @@ abstract class StubServerTest {
         return request.getRequestUrl();
     }
 
-    static MainActivity openWall(Intent intent, int sections) throws InterruptedException {
+    static Intent launch() {
+        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertTrue(launcher.isFinishing());
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    /** Opens the wall as the launcher does, once it shows all the server's emoji. */
+    static MainActivity openWall() throws InterruptedException {
+        return openWall(launch(), ALL);
+    }
+
+    static MainActivity openWall(Intent intent, String text) throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitUntil(() -> sectionTitles(activity).size() == sections);
+        waitUntil(() -> wallText(activity).equals(text));
         return activity;
     }
 
@@ -81,17 +91,22 @@ abstract class StubServerTest {
         return ((WallFrag) activity.getSupportFragmentManager().findFragmentByTag("mojiWall")).wall;
     }
 
-    static List<String> sectionTitles(MainActivity activity) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; wall(activity) != null && i < wall(activity).getChildCount(); i += 2)
-            titles.add(((TextView) wall(activity).getChildAt(i)).getText().toString());
-        return titles;
+    /** The wall as text: each section's title and the names of its emoji. */
+    static String wallText(MainActivity activity) {
+        List<String> sections = new ArrayList<>();
+        LinearLayout wall = wall(activity);
+        for (int i = 0; wall != null && i < wall.getChildCount(); i += 2) {
+            String section = ((TextView) wall.getChildAt(i)).getText().toString();
+            ViewGroup grid = (ViewGroup) wall.getChildAt(i + 1);
+            for (int j = 0; j < grid.getChildCount(); j++) section += " " + grid.getChildAt(j).getContentDescription();
+            sections.add(section);
+        }
+        return String.join(" | ", sections);
     }
 
-    /** The wall's view of the emoji of that name in the section at that index. */
-    static View emoji(MainActivity activity, int section, String name) {
+    static View emoji(MainActivity activity, String name) {
         ArrayList<View> views = new ArrayList<>();
-        wall(activity).getChildAt(2 * section + 1).findViewsWithText(views, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        wall(activity).findViewsWithText(views, name, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         return views.get(0);
     }
 }

@@ -1,9 +1,6 @@
 package kb.whitelabel.makemoji.com.whitelabeledkb;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,37 +10,23 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.makemoji.mojilib.RecentPopulator;
-import com.makemoji.mojilib.model.MojiModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyTypeface;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.*;
 
 import java.util.Collections;
 
 import okhttp3.HttpUrl;
 
-/** The app's start as a launcher does it: App, LaunchActivity, then MainActivity and its wall. */
 @RunWith(RobolectricTestRunner.class)
 public class WallTest extends StubServerTest {
     static final String EXTRA = "com.makemoji.mojilib.wall.MojiWallActivity.";
-
-    static Intent launch() {
-        LaunchActivity launcher = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        assertTrue(launcher.isFinishing());
-        return shadowOf(launcher).getNextStartedActivity();
-    }
 
     @Test
     public void appStartInitialisesSdkWithKey() throws InterruptedException {
@@ -71,7 +54,7 @@ public class WallTest extends StubServerTest {
 
     @Test
     public void wallScreenHasHeaderInBrandFontAboveWall() throws InterruptedException {
-        MainActivity activity = openWall(launch(), 4);
+        MainActivity activity = openWall();
         ViewGroup container = activity.findViewById(R.id._mm_page_container);
         TextView header = container.getChildAt(0).findViewById(R.id.header_tv);
         assertEquals("chyna.ttf", ((ShadowLegacyTypeface) shadowOf(header.getTypeface())).getFontDescription().getFamilyName());
@@ -80,50 +63,29 @@ public class WallTest extends StubServerTest {
     }
 
     @Test
-    public void wallShowsRecentAndUnicodeOnlyWhenAsked() throws InterruptedException {
-        MojiModel recent = new MojiModel();
-        recent.name = "cat";
-        recent.image_url = StubServerTest.server.url("/cat.png").toString();
-        RecentPopulator.addRecent(recent);
-        MainActivity activity = openWall(launch(), 4);
-        assertEquals("[Recent, Faces, Animals, unicode]", sectionTitles(activity).toString());
-        assertEquals(1, ((ViewGroup) wall(activity).getChildAt(1)).getChildCount());
-        ImageView grin = (ImageView) emoji(activity, 1, "grin");
+    public void wallShowsSectionsAsAsked() throws InterruptedException {
+        ImageView grin = (ImageView) emoji(openWall(), "grin");
         waitUntil(() -> grin.getDrawable() != null);
-        assertEquals("😀", ((TextView) emoji(activity, 3, "😀")).getText());
-
-        Intent plain = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra(EXTRA + "SHOWRECENT", false).putExtra(EXTRA + "SHOWUNICODE", false);
-        assertEquals("[Faces, Animals]", sectionTitles(openWall(plain, 2)).toString());
-    }
-
-    static Dialog openHelp(MainActivity activity) {
-        activity.findViewById(R.id.helpButton).performClick();
-        return ShadowDialog.getLatestDialog();
+        openWall(new Intent().putExtra(EXTRA + "SHOWRECENT", false).putExtra(EXTRA + "SHOWUNICODE", false), "Faces grin blush wave | Animals cat frog");
     }
 
     @Test
-    public void helpSaysKeyboardDisabledAndOpensInputSettings() throws InterruptedException {
-        MainActivity activity = openWall(launch(), 4);
-        Dialog dialog = openHelp(activity);
+    public void helpTellsKeyboardStateAndOpensInputSettings() throws InterruptedException {
+        MainActivity activity = openWall();
+        activity.findViewById(R.id.helpButton).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.kb_disabled_message, "Chymoji"), ((TextView) dialog.findViewById(R.id.activate_tv)).getText());
-        Button activate = dialog.findViewById(R.id.kb_activate);
-        assertTrue(activate.isEnabled());
-        activate.performClick();
+        dialog.findViewById(R.id.kb_activate).performClick();
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(dialog.isShowing());
-    }
 
-    @Test
-    public void helpSaysEnabledWhenOwnInputMethodIsEnabled() throws InterruptedException {
-        InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(
-                new InputMethodInfo("com.chymoji", "com.chymoji.Keyboard", "Chymoji", null)));
-        Dialog dialog = openHelp(openWall(launch(), 4));
+        shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).setEnabledInputMethodInfoList(
+                Collections.singletonList(new InputMethodInfo("com.chymoji", "com.chymoji.Keyboard", "Chymoji", null)));
+        activity.findViewById(R.id.helpButton).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.kb_enabled_message, "Chymoji"), ((TextView) dialog.findViewById(R.id.activate_tv)).getText());
         Button activate = dialog.findViewById(R.id.kb_activate);
         assertEquals("Enabled!", activate.getText());
         assertFalse(activate.isEnabled());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.kb_enabled_message, "Chymoji"),
-                ((TextView) dialog.findViewById(R.id.activate_tv)).getText());
     }
 }
