@@ -8,17 +8,20 @@ import com.makemoji.mojilib.model.MojiModel;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class RecentPopulator {
     public static void addRecent(MojiModel model) {
-        String json = MojiModel.toJson(model).toString();
-        JSONArray recents = new JSONArray().put(MojiModel.toJson(model));
+        JSONObject first = MojiModel.toJson(model);
+        JSONArray recents = new JSONArray().put(first);
         // An emoji shared again moves to the front instead of standing twice.
-        for (MojiModel recent : getRecents())
-            if (!MojiModel.toJson(recent).toString().equals(json)) recents.put(MojiModel.toJson(recent));
+        for (MojiModel recent : getRecents()) {
+            JSONObject json = MojiModel.toJson(recent);
+            if (!json.toString().equals(first.toString())) recents.put(json);
+        }
         prefs().edit().putString("recents", recents.toString()).apply();
     }
 
