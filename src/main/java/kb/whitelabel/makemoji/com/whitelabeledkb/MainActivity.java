@@ -225,9 +225,10 @@ public class MainActivity extends AppCompatActivity implements IMojiSelected {
                 File path = new File(getFilesDir(), "images");
                 path.mkdir();
                 // The model name becomes the file name, so the same name overwrites the earlier
-                // file. isInDirectory rejects names like "../x" that would land outside images.
+                // file. isInDirectory rejects names like "../x" that would land outside images; an
+                // error status such as 404 is rejected too, so its body is not saved as the GIF.
                 File file = new File(path, model.name + ".gif");
-                if (!isInDirectory(path, file)) {
+                if (!response.isSuccessful() || !isInDirectory(path, file)) {
                     // The body is closed before returning so the connection is released.
                     response.body().close();
                     Moji.toast("Load failed",
@@ -242,9 +243,8 @@ public class MainActivity extends AppCompatActivity implements IMojiSelected {
                     e.printStackTrace();
                     Moji.toast("Load failed",
                             Toast.LENGTH_SHORT);
+                    return;
                 }finally{
-                    // share() sits in finally, so it runs even when the write threw; only a
-                    // failing close() returns before it.
                     try {
                         if (fos != null)
                             fos.close();
@@ -254,8 +254,8 @@ public class MainActivity extends AppCompatActivity implements IMojiSelected {
                                 Toast.LENGTH_SHORT);
                         return;
                     }
-                    share(model, file);
                 }
+                share(model, file);
 
             }
         });
@@ -285,9 +285,8 @@ public class MainActivity extends AppCompatActivity implements IMojiSelected {
                     e.printStackTrace();
                     Moji.toast("Load failed",
                             Toast.LENGTH_SHORT);
+                    return;
                 }finally{
-                    // As with the GIF path, sharing follows even a failed write; only a failing
-                    // close() skips it.
                     try {
                         if (fos != null)
                             fos.close();
@@ -297,8 +296,8 @@ public class MainActivity extends AppCompatActivity implements IMojiSelected {
                                 Toast.LENGTH_SHORT);
                         return;
                     }
-                    share(model, file);
                 }
+                share(model, file);
             }
 
             @Override
