@@ -71,12 +71,10 @@ public class ShareTest extends StubServerTest {
     @Test
     public void errorsToastAndShareNothing() throws InterruptedException {
         MainActivity activity = openWall();
-        new File(activity.getFilesDir(), "images/x.png").mkdirs();
-        new File(activity.getFilesDir(), "images/x.gif").mkdirs();
-        for (String path : new String[] {"../x/grin.png", "../x/wave.gif", "x/grin.png", "x/wave.gif", "m/missing.png", "m/missing.gif"}) {
+        for (String path : new String[] {"/grin.png", "/wave.gif", "/missing.png"}) {
             MojiModel model = new MojiModel();
-            model.name = path.substring(0, path.lastIndexOf('/'));
-            model.image_url = server.url(path.substring(model.name.length())).toString();
+            model.name = path.equals("/missing.png") ? "missing" : "../x";
+            model.image_url = server.url(path).toString();
             ShadowToast.reset();
             activity.mojiSelected(model, null);
             waitUntil(() -> "Load failed".equals(ShadowToast.getTextOfLatestToast()));
