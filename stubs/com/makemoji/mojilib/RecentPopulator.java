@@ -16,11 +16,12 @@ import java.util.List;
 public class RecentPopulator {
     public static void addRecent(MojiModel model) {
         JSONObject first = MojiModel.toJson(model);
+        String key = first.toString();
         JSONArray recents = new JSONArray().put(first);
         // An emoji shared again moves to the front instead of standing twice.
         for (MojiModel recent : getRecents()) {
             JSONObject json = MojiModel.toJson(recent);
-            if (!json.toString().equals(first.toString())) recents.put(json);
+            if (!json.toString().equals(key)) recents.put(json);
         }
         prefs().edit().putString("recents", recents.toString()).apply();
     }
