@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements IMojiSelected {
         pick = Intent.ACTION_PICK.equals(getIntent().getAction()) || Intent.ACTION_GET_CONTENT.equals(getIntent().getAction());
 
         //inject a header into the layout if desired. Control via theme attribute.
-        LinearLayout linearLayout = (LinearLayout)findViewById(R.id._mm_page_container);
+        LinearLayout linearLayout = findViewById(R.id._mm_page_container);
         // The header comes from the wallHeaderLayout theme attribute, read after setTheme so each
         // theme supplies its own. The theme must define it, because a resource id of 0 cannot be
         // inflated.
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements IMojiSelected {
         linearLayout.addView(header, 0);
 
         // Only some header layouts contain a help button, hence the null check.
-        Button help = (Button)findViewById(R.id.helpButton);
+        Button help = findViewById(R.id.helpButton);
         if(help != null){
             help.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -85,8 +85,8 @@ public class MainActivity extends AppCompatActivity implements IMojiSelected {
                     final AppCompatDialog dialog = new AppCompatDialog(getContext());
                     dialog.setContentView(R.layout.help_dialog);
                     dialog.show();
-                    final Button activateButton = (Button)dialog.findViewById(R.id.kb_activate);
-                    final TextView activateText = (TextView)dialog.findViewById(R.id.activate_tv);
+                    final Button activateButton = dialog.findViewById(R.id.kb_activate);
+                    final TextView activateText = dialog.findViewById(R.id.activate_tv);
 
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     String errorString = String.format(getString(R.string.kb_disabled_message),getString(R.string.app_name));
@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements IMojiSelected {
             });
         }
         //use branded font for branded header
-        TextView headerTV = (TextView)findViewById(R.id.header_tv);
+        TextView headerTV = findViewById(R.id.header_tv);
         // For these flavors the header layout must contain header_tv; other flavors keep the
         // theme's typeface.
         switch(BuildConfig.FLAVOR){
