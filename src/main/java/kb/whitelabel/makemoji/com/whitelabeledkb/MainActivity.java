@@ -71,8 +71,7 @@ public class MainActivity extends AppCompatActivity implements IMojiSelected {
         // inflated.
         TypedValue value = new TypedValue();
         getTheme().resolveAttribute(R.attr.wallHeaderLayout, value, true);
-        final int headerRes = value.resourceId;
-        View header = getLayoutInflater().inflate(headerRes, linearLayout, false);
+        View header = getLayoutInflater().inflate(value.resourceId, linearLayout, false);
         // Index 0 puts the header above the wall fragment in the same container.
         linearLayout.addView(header, 0);
 
