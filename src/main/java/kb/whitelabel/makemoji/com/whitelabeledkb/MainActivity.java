@@ -88,17 +88,17 @@ public class MainActivity extends AppCompatActivity implements IMojiSelected {
                     final TextView activateText = dialog.findViewById(R.id.activate_tv);
 
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                    String errorString = String.format(getString(R.string.kb_disabled_message),getString(R.string.app_name));
+                    String stateMessage = String.format(getString(R.string.kb_disabled_message),getString(R.string.app_name));
                     // The keyboard counts as enabled when any enabled input method belongs to this
                     // application id; otherwise the disabled message stays.
                     for(InputMethodInfo imi : imm.getEnabledInputMethodList()){
                         if (BuildConfig.APPLICATION_ID.equals(imi.getPackageName())) {
                             activateButton.setEnabled(false);
                             activateButton.setText("Enabled!");
-                            errorString = String.format(getString(R.string.kb_enabled_message),getString(R.string.app_name));
+                            stateMessage = String.format(getString(R.string.kb_enabled_message),getString(R.string.app_name));
                         }
                     }
-                    activateText.setText(errorString);
+                    activateText.setText(stateMessage);
                     activateButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
